@@ -113,6 +113,7 @@ public class MainActivity extends Activity {
         ToggleButton toggle = findViewById(R.id.toggleButton1);
         toggle.setTextOff("OFF");
         toggle.setTextOn("NoSleep");
+        toggle.setChecked(sp.getBoolean(JP_NEAP_SIGNBOARD_SLEEP, false));
 
         setHistory();
 

@@ -41,7 +41,7 @@ public class SignboardActivity extends Activity {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		String text = intent.getStringExtra("MESSAGE"); 
-		if (text == null) {
+		if (text == null || text.isEmpty()) {
 			text = res.getString(R.string.default_message);
 		}
 		String color = intent.getStringExtra("COLOR"); 

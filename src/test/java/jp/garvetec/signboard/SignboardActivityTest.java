@@ -94,6 +94,8 @@ public class SignboardActivityTest {
                 res.getInteger(R.integer.speed_default), res.getString(R.string.WHITE),
                 res.getString(R.string.MEDIUM), false))).getLayoutParams().height;
         assertEquals(medium, iv(board).getLayoutParams().height);
+        assertEquals(text(board).getWidth(), text(show(extras("", 5, res.getString(R.string.WHITE),
+                res.getString(R.string.MEDIUM), false))).getWidth());
     }
 
     @Test
