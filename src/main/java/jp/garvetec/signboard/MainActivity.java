@@ -37,9 +37,6 @@ public class MainActivity extends Activity {
     private static final String JP_NEAP_SIGNBOARD_SLEEP = "JP_NEAP_SIGNBOARD_SLEEP";
     private AdView mAdView;
 
-    public MainActivity() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,9 +121,7 @@ public class MainActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                ListView list = (ListView) parent;
-                String item = (String) list.getItemAtPosition(pos);
-                exec(item);
+                exec((String) parent.getItemAtPosition(pos));
             }
         });
 
@@ -155,7 +150,7 @@ public class MainActivity extends Activity {
 
         String[] messages = loadHistory();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_expandable_list_item_1, messages);
-        ListView listView = (ListView) findViewById(R.id.listView1);
+        ListView listView = findViewById(R.id.listView1);
         listView.setAdapter(adapter);
     }
 
@@ -201,7 +196,7 @@ public class MainActivity extends Activity {
      */
     private void deleteHistory(int row) {
         // 削除対象を空にする
-        sp.edit().putString("TEXT" + String.valueOf(row), "").commit();
+        sp.edit().putString("TEXT" + row, "").commit();
         String[] arr = loadHistory();
         int pos = 0;
         String[] arr1 = new String[10];
@@ -213,7 +208,7 @@ public class MainActivity extends Activity {
         }
         // 最後に保存 ベタ書きだけど10個固定の方式の場合しょうがない
         for (int i = 0; i <= 9; i++) {
-            sp.edit().putString("TEXT" + String.valueOf(i), arr1[i]).commit();
+            sp.edit().putString("TEXT" + i, arr1[i]).commit();
         }
     }
 
@@ -226,7 +221,7 @@ public class MainActivity extends Activity {
 
         // ベタ書きだけど10個固定の方式の場合しょうがない
         for (int i = 0; i <= 9; i++) {
-            arr[i] = sp.getString("TEXT" + String.valueOf(i), "");
+            arr[i] = sp.getString("TEXT" + i, "");
         }
         return arr;
     }

@@ -52,7 +52,7 @@ public class SignboardActivity extends Activity {
 		if (size == null) {
 			size = res.getString(R.string.MEDIUM);			
 		}
-		Double adj = 1.5;
+		double adj = 1.5;
 
 		if (size.equals(res.getString(R.string.SMALL))) {
 			adj = 1.9;
@@ -97,10 +97,10 @@ public class SignboardActivity extends Activity {
 		Canvas c = new Canvas(textBmp);
 		// Places the baseline so the ascent-to-descent span is centred vertically.
 		c.drawText(text, 0, textHeight/2 - (textAscent + textDescent) / 2, p);
-		final ImageView iv = (ImageView) findViewById(R.id.iv);
+		final ImageView iv = findViewById(R.id.iv);
 		// Width the bitmap takes when scaled to height dH with its aspect ratio kept, e.g.
 		// 2000x400 at dH 800 gives 4000. It is never narrower than the screen.
-		int cW = (int)((textWidth * dH) / textHeight); 
+		int cW = textWidth * dH / textHeight;
 		if (dW > cW) cW = dW;
 		iv.setLayoutParams(new LinearLayout.LayoutParams(cW, dH));
 		iv.setImageBitmap(textBmp);
