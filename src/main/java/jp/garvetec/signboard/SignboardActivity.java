@@ -74,8 +74,8 @@ public class SignboardActivity extends Activity {
 		// parseColor throws on a string it cannot read.
 		p.setColor(Color.parseColor(color));
 		p.setTextSize(fontSize);
-		Rect ntextRect = new Rect();
-		p.getTextBounds(text, 0, text.length(), ntextRect);
+		Rect textBounds = new Rect();
+		p.getTextBounds(text, 0, text.length(), textBounds);
 
 		Paint.FontMetrics fontMetrics = p.getFontMetrics();
 		int textWidth = (int) p.measureText(text);
